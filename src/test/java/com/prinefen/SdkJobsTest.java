@@ -69,8 +69,7 @@ public class SdkJobsTest {
 
 	@Test
 	public void shownAdTellsLuaOne() throws Exception {
-		NativeInterFace.showAd(1, 14);
-		ShadowLog.clear();
+		activity.adcallBack = 14;
 		new ADCallBack(activity).sgADCallback(1, "", null);
 		assertEquals("1", Lua.answer(14));
 		assertEquals("广告调用成功", ShadowToast.getTextOfLatestToast());
