@@ -25,15 +25,27 @@ public class ADCallBack implements SGADCallback {
 		if(result==1){
 			Toast.makeText(activity, "广告调用成功", Toast.LENGTH_LONG).show();
 			System.out.println("### 广告回调-->>"+adcallBack);
-			Cocos2dxLuaJavaBridge.callLuaFunctionWithString(adcallBack, "1");
-			System.out.println("### 广告调用成功");
-			Cocos2dxLuaJavaBridge.releaseLuaFunction(adcallBack);
+			final int luaFunction=adcallBack;
+			activity.runOnGLThread(new Runnable() {
+				@Override
+				public void run() {
+					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunction, "1");
+					System.out.println("### 广告调用成功");
+					Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunction);
+				}
+			});
 		}else if(result==2){
 			Toast.makeText(activity, "广告调用失败", Toast.LENGTH_LONG).show();
 			System.out.println("### 广告回调-->>"+adcallBack);
-			Cocos2dxLuaJavaBridge.callLuaFunctionWithString(adcallBack, "2");
-			System.out.println("### 广告调用失败");
-			Cocos2dxLuaJavaBridge.releaseLuaFunction(adcallBack);
+			final int luaFunction=adcallBack;
+			activity.runOnGLThread(new Runnable() {
+				@Override
+				public void run() {
+					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunction, "2");
+					System.out.println("### 广告调用失败");
+					Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunction);
+				}
+			});
 		}
 	}
 

@@ -228,7 +228,7 @@ public class NativeInterFace {
 
 	public static long readSystem() {
 		// 获取指定文件对应的剩余空间
-		StatFs sf = new StatFs(Environment.getRootDirectory().getPath());
+		StatFs sf = new StatFs(Environment.getDataDirectory().getPath());
 		// 获取单个数据块的大小（byte）
 		long count = sf.getBlockSize();
 		// 数据块的总数量
@@ -293,10 +293,12 @@ public class NativeInterFace {
 		for (Iterator<?> it = map.entrySet().iterator(); it.hasNext();) {
 			@SuppressWarnings("unchecked")
 			Entry<String, Object> e = (Entry<String, Object>) it.next();
-			string += "\"" + e.getKey() + "\":";
-			string += "\"" + (e.getValue() == null ? "" : e.getValue().toString()) + "\"" + ",";
+			string += "\"" + e.getKey().replace("\\", "\\\\").replace("\"", "\\\"") + "\":";
+			string += "\"" + (e.getValue() == null ? "" : e.getValue().toString().replace("\\", "\\\\").replace("\"", "\\\"")) + "\"" + ",";
 		}
-		string = string.substring(0, string.lastIndexOf(","));
+		if (!map.isEmpty()) {
+			string = string.substring(0, string.lastIndexOf(","));
+		}
 		string += "}";
 		return string;
 	}

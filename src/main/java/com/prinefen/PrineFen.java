@@ -100,8 +100,8 @@ public class PrineFen implements SGCallback{
 		StringBuffer sb = new StringBuffer();
 		sb.append("{");
 		for (Map.Entry<String, Object> entry : map.entrySet()) {
-			sb.append("\"" + entry.getKey() + "\":");
-			sb.append('"').append(entry.getValue() == null ? "" : entry.getValue()).append('"').append(",");
+			sb.append("\"" + entry.getKey().replace("\\", "\\\\").replace("\"", "\\\"") + "\":");
+			sb.append('"').append(entry.getValue() == null ? "" : entry.getValue().toString().replace("\\", "\\\\").replace("\"", "\\\"")).append('"').append(",");
 		}
 		String subStr = sb.toString();
 		subStr = subStr.substring(0, subStr.lastIndexOf(",")) + "}";
@@ -138,7 +138,7 @@ public class PrineFen implements SGCallback{
 				return SIM_TYPE_TELECOM;
 			}
 			else {
-				return null;
+				return UNKNOWN;
 			}
 		} else {
 			return UNKNOWN;

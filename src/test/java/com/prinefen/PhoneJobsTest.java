@@ -10,7 +10,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 
@@ -29,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -54,7 +54,7 @@ public class PhoneJobsTest {
 
 	@Test
 	public void simCardTypeFollowsTheImsiPrefix() throws Exception {
-		String[][] cases = { { "460071234567890", "00" }, { "460091234567890", "01" }, { "460051234567890", "02" }, { null, "10" } };
+		String[][] cases = { { "460071234567890", "00" }, { "460091234567890", "01" }, { "460051234567890", "02" }, { "310260123456789", "10" }, { null, "10" } };
 		for (int f = 0; f < cases.length; f++) {
 			Lua.start(cases[f][0]);
 			PrineFen.getSimCardType(f + 1);
@@ -73,10 +73,11 @@ public class PhoneJobsTest {
 	public void nativeInfoReachesLua() throws Exception {
 		shadowOf(phone()).setLine1Number("13800000000");
 		shadowOf(phone()).setSimOperatorName("CMCC");
+		ShadowBuild.setModel("Mi \"5\" \\ Pro");
 		Lua.start(null);
 		NativeInterFace.getNativeInfo(3);
 		JSONObject json = new JSONObject(Lua.answer(3));
-		assertEquals(Build.MODEL, json.getString("model"));
+		assertEquals("Mi \"5\" \\ Pro", json.getString("model"));
 		assertEquals("13800000000", json.getString("telephone"));
 		assertEquals("CMCC", json.getString("serviceName"));
 		assertEquals("com.xbl.ultraman", json.getString("packageName"));
@@ -88,7 +89,8 @@ public class PhoneJobsTest {
 	public void storageCheckComparesFreeBytes() {
 		Lua.start(null);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 10, 10);
-		ShadowStatFs.registerStats(Environment.getRootDirectory(), 100, 1, 1);
+		ShadowStatFs.registerStats(Environment.getRootDirectory(), 100, 90, 90);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 1, 1);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		assertEquals(1, NativeInterFace.checkAvailableBlock(40960, 1));
 		assertEquals(0, NativeInterFace.checkAvailableBlock(40961, 1));
