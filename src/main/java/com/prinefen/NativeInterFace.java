@@ -278,7 +278,7 @@ public class NativeInterFace {
 	 *            链接
 	 */
 	public static void openLink(String url) {
-		Intent viewIntent = new Intent("android.intent.action.VIEW",
+		Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 				Uri.parse(url));
 		s_instance.startActivity(viewIntent);
 	}
@@ -314,7 +314,7 @@ public class NativeInterFace {
 				HashMap<String, Object> hashMap = new HashMap<String, Object>();
 				String imsi = PrineFen.getImsi();
 				String imei = PrineFen.getImei();
-				SharedPreferences preferences = s_instance.getSharedPreferences("gameConf", s_instance.MODE_PRIVATE);
+				SharedPreferences preferences = s_instance.getSharedPreferences("gameConf", Context.MODE_PRIVATE);
 				if ("".equals(imsi)) {
 					imsi = preferences.getString("imsi", "");
 				}else {
@@ -416,8 +416,7 @@ public class NativeInterFace {
 			@Override
 			public void run() {
 				try {
-					int sdk = Build.VERSION.SDK_INT;
-					if (sdk > 11) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 						ClipboardManager cmb = (ClipboardManager) s_instance.getSystemService(Context.CLIPBOARD_SERVICE);
 						if (cmb.hasPrimaryClip()) {
 							ClipData clipData = cmb.getPrimaryClip();
