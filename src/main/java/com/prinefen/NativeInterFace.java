@@ -108,10 +108,10 @@ public class NativeInterFace {
 					hashMap.put("versionName", packageInfo.versionName);
 					Bundle bundle = packageInfo.applicationInfo.metaData;
 					if (bundle != null) {
-						Iterator i = bundle.keySet().iterator();
+						Iterator<String> i = bundle.keySet().iterator();
 				        while (i.hasNext())
 				        {
-				        	String key = (String) i.next();
+				        	String key = i.next();
 				        	hashMap.put(key, bundle.get(key));
 				        }
 					}
@@ -290,9 +290,8 @@ public class NativeInterFace {
 	 */
 	public static String hashMapToJson(HashMap<String, Object> map) {
 		String string = "{";
-		for (Iterator<?> it = map.entrySet().iterator(); it.hasNext();) {
-			@SuppressWarnings("unchecked")
-			Entry<String, Object> e = (Entry<String, Object>) it.next();
+		for (Iterator<Entry<String, Object>> it = map.entrySet().iterator(); it.hasNext();) {
+			Entry<String, Object> e = it.next();
 			string += "\"" + e.getKey().replace("\\", "\\\\").replace("\"", "\\\"") + "\":";
 			string += "\"" + (e.getValue() == null ? "" : e.getValue().toString().replace("\\", "\\\\").replace("\"", "\\\"")) + "\"" + ",";
 		}
