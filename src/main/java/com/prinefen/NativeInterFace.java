@@ -139,8 +139,7 @@ public class NativeInterFace {
 				if (!sdExist) {
 					hashMap.put("hasSDCard", false);
 				} else {
-					File sdDir = null;
-					sdDir = android.os.Environment.getExternalStorageDirectory();
+					File sdDir = android.os.Environment.getExternalStorageDirectory();
 					String basePath = sdDir.getAbsolutePath() + File.separator;
 					hashMap.put("hasSDCard", true);
 					hashMap.put("basePath", basePath);
@@ -479,8 +478,6 @@ public class NativeInterFace {
 		System.out.println("###showAd--");
 		s_instance.adcallBack=adcallBack;
 		s_instance.runOnUiThread(new Runnable() {
-			String retStr="";
-			int ret=0;
 			@Override
 			public void run() {
 				try {

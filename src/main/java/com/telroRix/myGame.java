@@ -14,8 +14,7 @@ public class myGame {
 	public static String getIMSI() {
 		TelephonyManager telephonyManager = (TelephonyManager) context_
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String IMSI = telephonyManager.getSubscriberId();
-		return IMSI;
+		return telephonyManager.getSubscriberId();
 	}
 
 	public static String getCPSign() {
