@@ -62,20 +62,20 @@ public class NativeInterFace {
 					e.printStackTrace();
 				}
 				String[] cpuInfo = { "", "" };
-				String[] arrayOfString;
+				String[] fields;
 				try {
 					FileReader fr = new FileReader("/proc/cpuinfo");
-					BufferedReader localBufferedReader = new BufferedReader(fr,
+					BufferedReader reader = new BufferedReader(fr,
 							8192);
-					arrayOfString = localBufferedReader.readLine().split(
+					fields = reader.readLine().split(
 							"\\s+");
-					for (int i = 2; i < arrayOfString.length; i++) {
-						cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+					for (int i = 2; i < fields.length; i++) {
+						cpuInfo[0] = cpuInfo[0] + fields[i] + " ";
 					}
-					arrayOfString = localBufferedReader.readLine().split(
+					fields = reader.readLine().split(
 							"\\s+");
-					cpuInfo[1] += arrayOfString[2];
-					localBufferedReader.close();
+					cpuInfo[1] += fields[2];
+					reader.close();
 				} catch (IOException e) {
 				}
 
