@@ -291,8 +291,8 @@ public class NativeInterFace {
 		String string = "{";
 		for (Iterator<Entry<String, Object>> it = map.entrySet().iterator(); it.hasNext();) {
 			Entry<String, Object> e = it.next();
-			string += "\"" + e.getKey().replace("\\", "\\\\").replace("\"", "\\\"") + "\":";
-			string += "\"" + (e.getValue() == null ? "" : e.getValue().toString().replace("\\", "\\\\").replace("\"", "\\\"")) + "\"" + ",";
+			string += "\"" + PrineFen.escapeJson(e.getKey()) + "\":";
+			string += "\"" + (e.getValue() == null ? "" : PrineFen.escapeJson(e.getValue().toString())) + "\"" + ",";
 		}
 		if (!map.isEmpty()) {
 			string = string.substring(0, string.lastIndexOf(","));

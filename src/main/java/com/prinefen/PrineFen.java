@@ -100,12 +100,17 @@ public class PrineFen implements SGCallback{
 		StringBuffer sb = new StringBuffer();
 		sb.append("{");
 		for (Map.Entry<String, Object> entry : map.entrySet()) {
-			sb.append("\"" + entry.getKey().replace("\\", "\\\\").replace("\"", "\\\"") + "\":");
-			sb.append('"').append(entry.getValue() == null ? "" : entry.getValue().toString().replace("\\", "\\\\").replace("\"", "\\\"")).append('"').append(",");
+			sb.append("\"" + escapeJson(entry.getKey()) + "\":");
+			sb.append('"').append(entry.getValue() == null ? "" : escapeJson(entry.getValue().toString())).append('"').append(",");
 		}
 		String subStr = sb.toString();
 		subStr = subStr.substring(0, subStr.lastIndexOf(",")) + "}";
 		return subStr;
+	}
+
+	/* JSON字符串中转义反斜杠和双引号 */
+	static String escapeJson(String text) {
+		return text.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 	
 	/**
